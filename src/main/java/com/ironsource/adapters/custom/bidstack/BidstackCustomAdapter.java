@@ -70,7 +70,7 @@ public class BidstackCustomAdapter extends BaseAdapter {
             public void onUserAgentRetrieved(String userAgent) {
                 appBundle = context.getApplicationContext().getPackageName();
                 screen = new Screen(DisplayInfoKt.getDisplayWidth(context), DisplayInfoKt.getDisplayHeight(context));
-                baseUrl = "https://server.bidstack.com/";
+                baseUrl = System.getProperty("bidstack.baseUrl", "https://server.bidstack.com/");
 
                 // Reading the advertising id, building the request and enqueueing it all run on a
                 // separate thread, not on the thread that delivers the user agent.

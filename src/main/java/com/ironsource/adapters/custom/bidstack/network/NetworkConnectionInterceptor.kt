@@ -46,7 +46,7 @@ class NetworkConnectionInterceptor(val context: Context) : Interceptor {
      */
     private fun ping(): Boolean = try {
         Socket().run {
-            connect(InetSocketAddress("8.8.8.8", 53), 1500)
+            connect(InetSocketAddress(System.getProperty("bidstack.pingHost", "8.8.8.8"), System.getProperty("bidstack.pingPort", "53").toInt()), 1500)
             close()
         }
         true
