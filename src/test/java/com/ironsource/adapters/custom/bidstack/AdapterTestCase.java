@@ -2,6 +2,7 @@ package com.ironsource.adapters.custom.bidstack;
 
 import static org.mockito.Mockito.mock;
 
+import com.ironsource.adapters.custom.bidstack.player.PlayerJSInterface;
 import com.ironsource.adapters.custom.bidstack.stubs.StubAdServer;
 import com.ironsource.mediationsdk.adunit.adapter.listener.NetworkInitializationListener;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData;
@@ -45,6 +46,9 @@ public abstract class AdapterTestCase {
 
     @After
     public void stopStub() throws Exception {
+        // PlayerJSInterface is one object for the process: end what a test left playing, which
+        // clears its listeners before the next test.
+        PlayerJSInterface.INSTANCE.onAdStopped();
         stub.server.shutdown();
     }
 
