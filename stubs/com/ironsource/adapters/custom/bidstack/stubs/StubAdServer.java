@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -29,7 +30,7 @@ public class StubAdServer extends Dispatcher {
     public final MockWebServer server = new MockWebServer();
     private final String apiKey;
     private final Set<String> adUnitIds;
-    private final Set<String> adRequestIds = new HashSet<>();
+    private final Set<String> adRequestIds = ConcurrentHashMap.newKeySet();
     private final AtomicInteger nextId = new AtomicInteger();
 
     public StubAdServer(String apiKey, String... adUnitIds) throws IOException {
@@ -60,16 +61,12 @@ public class StubAdServer extends Dispatcher {
                     return new MockResponse().setResponseCode(204);
                 }
                 String id = adUnitId + "-" + nextId.incrementAndGet();
-                synchronized (adRequestIds) {
-                    adRequestIds.add(id);
-                }
+                adRequestIds.add(id);
                 return json("{\"ad_request_id\": \"" + id + "\", \"vast_url\": \"" + server.url("/vast/" + id) + "\"}");
             case "GET /vast/*":
                 String requestId = path.substring("/vast/".length());
-                synchronized (adRequestIds) {
-                    if (!adRequestIds.contains(requestId)) {
-                        return new MockResponse().setResponseCode(404);
-                    }
+                if (!adRequestIds.contains(requestId)) {
+                    return new MockResponse().setResponseCode(404);
                 }
                 return new MockResponse()
                         .setHeader("Content-Type", "application/xml")
