@@ -60,8 +60,8 @@ public class BidstackCustomInterstitial extends BaseInterstitial<BidstackCustomA
             @Override
             public void onResponse(Call<AdResponse> call, Response<AdResponse> response) {
                 Log.d(TAG, "loadAd onResponse success: " + response.isSuccessful());
-                // Only a transport failure clears isAdAvailable. A non-200 reply leaves it as it
-                // was.
+                // Only a transport failure or a show clears isAdAvailable. A non-200 reply leaves it
+                // as it was.
                 if (response.isSuccessful() && response.code() == 200 && response.body() != null) {
                     isAdAvailable = true;
                     vastUrl = response.body().getVastUrl();
@@ -96,6 +96,7 @@ public class BidstackCustomInterstitial extends BaseInterstitial<BidstackCustomA
             intent.putExtra("VAST_URL", vastUrl);
             intent.putExtra("IS_REWARDED", false);
             callingActivity.startActivity(intent);
+            isAdAvailable = false;
         } else {
             Log.d(TAG, "interstitial not available");
             adListener.onAdShowFailed(1, "onAdShowFailed interstitial test message");

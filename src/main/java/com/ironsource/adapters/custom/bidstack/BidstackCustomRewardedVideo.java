@@ -90,6 +90,7 @@ public class BidstackCustomRewardedVideo extends BaseRewardedVideo<BidstackCusto
             // The activity passes this flag to the web view, which plays in rewarded mode.
             intent.putExtra("IS_REWARDED", true);
             callingActivity.startActivity(intent);
+            isAdAvailable = false;
         } else {
             Log.d(TAG, "rewarded not available");
             adListener.onAdShowFailed(1, "onAdShowFailed rewarded test message");

@@ -44,7 +44,7 @@ public class BidstackInterstitialActivity extends Activity implements VastPlayer
     @Override
     public void onAdClosed() {
         Log.d(TAG, "received onAdClosed; closing activity");
-        // Cleared so the onPause and onResume calls during finishing skip the web view.
+        // Cleared so the onPause, onResume and onBackPressed calls during finishing skip the web view.
         webView = null;
         finish(); // close activity
     }
@@ -53,7 +53,9 @@ public class BidstackInterstitialActivity extends Activity implements VastPlayer
     public void onBackPressed() {
         // Back moves through the web view's history instead of closing. The activity closes only
         // through onAdClosed.
-        webView.goBack();
+        if (webView != null) {
+            webView.goBack();
+        }
     }
 
     @Override

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.timeout;
 import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 
 import com.ironsource.adapters.custom.bidstack.player.PlayerJSInterface;
 import com.ironsource.mediationsdk.adunit.adapter.listener.InterstitialAdListener;
@@ -19,6 +23,7 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdapterErrorType;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class InterstitialTest extends AdapterTestCase {
@@ -74,9 +79,19 @@ public class InterstitialTest extends AdapterTestCase {
         verify(listener).onAdOpened();
         PlayerJSInterface.INSTANCE.onAdClickThru();
         verify(listener).onAdClicked();
+        // A click-through link that no installed app opens leaves the player on its page.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebResourceRequest link = mock(WebResourceRequest.class);
+        when(link.getUrl()).thenReturn(Uri.parse("market://details?id=advertised.app"));
+        assertTrue(activity.webView.getWebViewClient().shouldOverrideUrlLoading(activity.webView, link));
         PlayerJSInterface.INSTANCE.onAdStopped();
         verify(listener).onAdClosed();
         assertTrue(activity.isFinishing());
+
+        // The shown ad is used up: a second show needs a new load.
+        assertFalse(interstitial.isAdAvailable(null));
+        interstitial.showAd(adData("adUnitId", AD_UNIT), listener);
+        verify(listener, times(2)).onAdShowFailed(eq(1), anyString());
     }
 
     @Test
@@ -98,8 +113,10 @@ public class InterstitialTest extends AdapterTestCase {
         verify(listener).onAdShowFailed(1, "onAdShowFailed decode failed");
         assertTrue(activity.isFinishing());
 
+        interstitial.loadAd(adData("adUnitId", AD_UNIT), caller, listener);
+        verify(listener, timeout(5000).times(2)).onAdLoadSuccess();
         interstitial.showAd(adData("adUnitId", AD_UNIT), listener);
-        activity = showPlayer(caller, vastUrl).get();
+        activity = showPlayer(caller, stub.server.url("/vast/unit-1-2").toString()).get();
         PlayerJSInterface.INSTANCE.onAdLoadError("no MediaFile");
         verify(listener).onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_NO_FILL, 2, "no MediaFile");
         assertTrue(activity.isFinishing());

@@ -1,7 +1,10 @@
 package com.ironsource.adapters.custom.bidstack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.timeout;
 import static org.mockito.Mockito.verify;
@@ -43,5 +46,10 @@ public class RewardedVideoTest extends AdapterTestCase {
         PlayerJSInterface.INSTANCE.onAdStopped();
         verify(listener).onAdClosed();
         assertTrue(activity.isFinishing());
+
+        // The rewarded ad is used up: showing it again fails instead of replaying it.
+        assertFalse(rewarded.isAdAvailable(null));
+        rewarded.showAd(adData("adUnitId", AD_UNIT), listener);
+        verify(listener).onAdShowFailed(eq(1), anyString());
     }
 }

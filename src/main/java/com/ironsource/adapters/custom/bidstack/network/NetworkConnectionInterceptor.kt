@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Build
 import android.os.Build.VERSION_CODES
 import androidx.annotation.RequiresApi
 import androidx.annotation.RequiresPermission
@@ -33,7 +34,7 @@ class NetworkConnectionInterceptor(val context: Context) : Interceptor {
 
     /**
      * Without ACCESS_NETWORK_STATE only the socket probe decides; with it, the active network must
-     * also report Wi-Fi, cellular or Ethernet transport.
+     * also report Wi-Fi, cellular or Ethernet transport (before API 23: a Wi-Fi or mobile type).
      */
     private fun isConnected(context: Context): Boolean =
         if (hasAccessNetworkStatePermission(context))
@@ -58,7 +59,8 @@ class NetworkConnectionInterceptor(val context: Context) : Interceptor {
     private fun isConnectionOn(context: Context): Boolean {
         val connectivityManager =
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        return connectivityManager.postApi23IsConnectionOn()
+        return if (Build.VERSION.SDK_INT >= VERSION_CODES.M) connectivityManager.postApi23IsConnectionOn()
+        else connectivityManager.preApi23IsConnectionOn()
     }
 
     private fun hasAccessNetworkStatePermission(context: Context): Boolean =

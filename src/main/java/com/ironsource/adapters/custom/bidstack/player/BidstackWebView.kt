@@ -2,6 +2,7 @@ package com.ironsource.adapters.custom.bidstack.player
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -118,8 +119,8 @@ class BidstackWebView(private val activity: Activity, playerJsInterface: PlayerJ
         }
 
         /**
-         * Every navigation away from the player opens in an external app and returns true, so the
-         * WebView stays on the player page.
+         * Every navigation away from the player opens in an external app, or is dropped when no app
+         * handles it, and returns true, so the WebView stays on the player page.
          */
         override fun shouldOverrideUrlLoading(
             view: WebView,
@@ -130,7 +131,11 @@ class BidstackWebView(private val activity: Activity, playerJsInterface: PlayerJ
                 Intent.ACTION_VIEW,
                 url
             )
-            view.context.startActivity(intent)
+            try {
+                view.context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                Log.d(TAG, "no app to open $url")
+            }
             return true
         }
 
@@ -142,7 +147,11 @@ class BidstackWebView(private val activity: Activity, playerJsInterface: PlayerJ
                 Intent.ACTION_VIEW,
                 Uri.parse(url)
             )
-            view.context.startActivity(intent)
+            try {
+                view.context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                Log.d(TAG, "no app to open $url")
+            }
             return true
         }
 
