@@ -7,6 +7,8 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Build
+import android.os.Build.VERSION_CODES
 import android.telephony.TelephonyManager
 import androidx.core.content.ContextCompat
 
@@ -18,7 +20,8 @@ fun getCarrierName(context: Context): String =
 
 /**
  * "wifi", "cellular" or "ethernet" after the active network's transport, the three that
- * NetworkConnectionInterceptor accepts; "unknown" otherwise and without ACCESS_NETWORK_STATE.
+ * NetworkConnectionInterceptor accepts (before API 23, after the active network's type);
+ * "unknown" otherwise and without ACCESS_NETWORK_STATE.
  */
 fun getConnectionType(context: Context): String {
     if (ContextCompat.checkSelfPermission(context, permission.ACCESS_NETWORK_STATE) !=
@@ -26,6 +29,13 @@ fun getConnectionType(context: Context): String {
     ) return "unknown"
     val connectivityManager =
         context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    @Suppress("DEPRECATION")
+    if (Build.VERSION.SDK_INT < VERSION_CODES.M) return when (connectivityManager.activeNetworkInfo?.type) {
+        ConnectivityManager.TYPE_WIFI -> "wifi"
+        ConnectivityManager.TYPE_MOBILE -> "cellular"
+        ConnectivityManager.TYPE_ETHERNET -> "ethernet"
+        else -> "unknown"
+    }
     val capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
     return when {
         capabilities == null -> "unknown"
