@@ -3,15 +3,19 @@ package com.ironsource.adapters.custom.bidstack.player
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import com.ironsource.adapters.custom.bidstack.UserAgentListener
 import org.json.JSONObject
 
 /**
@@ -179,4 +183,24 @@ class BidstackWebView(private val activity: Activity, playerJsInterface: PlayerJ
 
 
 
+}
+
+/**
+ * The WebView must be created on the main thread. The listener runs there synchronously, or later
+ * through the main looper, never on the calling thread.
+ */
+fun getUserAgent(context: Context, listener: UserAgentListener) {
+    val mainLooper = Looper.getMainLooper()
+
+    // Check if current thread is main thread
+    if (mainLooper.thread == Thread.currentThread()) {
+        val userAgent = WebView(context).settings.userAgentString
+        listener.onUserAgentRetrieved(userAgent)
+    } else {
+        // If not on main thread, post to the UI thread
+        Handler(mainLooper).post {
+            val userAgent = WebView(context).settings.userAgentString
+            listener.onUserAgentRetrieved(userAgent)
+        }
+    }
 }

@@ -1,5 +1,3 @@
-@file:JvmName("ApiClientKt")
-
 package com.ironsource.adapters.custom.bidstack.network
 
 import android.content.Context

@@ -1,5 +1,3 @@
-@file:JvmName("ConnectionInfoKt")
-
 package com.ironsource.adapters.custom.bidstack.utils
 
 import android.Manifest.permission

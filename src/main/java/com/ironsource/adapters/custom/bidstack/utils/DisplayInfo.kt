@@ -1,5 +1,3 @@
-@file:JvmName("DisplayInfoKt")
-
 package com.ironsource.adapters.custom.bidstack.utils
 
 import android.content.Context
