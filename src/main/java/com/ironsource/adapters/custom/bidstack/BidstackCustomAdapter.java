@@ -143,8 +143,8 @@ public class BidstackCustomAdapter extends BaseAdapter {
         String appVersion = "";
         try {
             String className = appBundle + ".BuildConfig";
-            Class<?> BuildConfig = Class.forName(className);
-            Field versionNameField = BuildConfig.getDeclaredField("VERSION_NAME");
+            Class<?> buildConfigClass = Class.forName(className);
+            Field versionNameField = buildConfigClass.getDeclaredField("VERSION_NAME");
             appVersion = (String) versionNameField.get(null);
         } catch (ClassNotFoundException | NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();

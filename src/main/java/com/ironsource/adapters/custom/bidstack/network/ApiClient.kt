@@ -29,7 +29,7 @@ fun <T> createRetrofitService(context:Context, baseUrl: String, apiKey: String, 
         .addInterceptor(NetworkConnectionInterceptor(context))
         .addInterceptor(HeaderInterceptor())
 
-    val okClient = httpClient.build();
+    val okClient = httpClient.build()
 
     val retrofit = Retrofit.Builder()
         .baseUrl(baseUrl)

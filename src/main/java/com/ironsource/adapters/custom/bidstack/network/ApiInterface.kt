@@ -21,6 +21,6 @@ interface ApiInterface {
 
     @Headers("Content-Type: application/json")
     @POST("/vast/ad")
-    fun requestAd(@Body initRequest: AdRequesst): Call<AdResponse>
+    fun requestAd(@Body adRequest: AdRequesst): Call<AdResponse>
 
 }

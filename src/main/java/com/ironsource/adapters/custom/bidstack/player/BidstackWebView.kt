@@ -24,7 +24,7 @@ import org.json.JSONObject
 @SuppressLint("SetJavaScriptEnabled")
 class BidstackWebView(private val activity: Activity, playerJsInterface: PlayerJSInterface,vastUrl: String, private val isRewarded: Boolean): WebView(activity), VastPlayerAdCanPlayListener  {
 
-    //Status flags for ad can play, only call load when both are true
+    //Status flags for ad can play, only call play when both are true
     private var isLoaded = false
     private var isPlayerReady = false
 
