@@ -7,18 +7,12 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.ironsource.adapters.custom.bidstack.player.PlayerJSInterface;
-import com.ironsource.adapters.custom.bidstack.stubs.StubAdServer;
 import com.ironsource.mediationsdk.adunit.adapter.listener.InterstitialAdListener;
 import com.ironsource.mediationsdk.adunit.adapter.listener.NetworkInitializationListener;
 import com.ironsource.mediationsdk.adunit.adapter.listener.RewardedVideoAdListener;
-import com.ironsource.mediationsdk.adunit.adapter.utility.AdData;
-import com.ironsource.mediationsdk.model.NetworkSettings;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -38,49 +32,35 @@ import okhttp3.mockwebserver.RecordedRequest;
  * It prints each request the stand-in received, each URL the web view was told to load and each
  * listener callback. Run: mvn -B test -Dtest=BidstackExample
  */
-@RunWith(RobolectricTestRunner.class)
-public class BidstackExample {
-    private static final String PLAYER_PAGE = "file:///android_asset/BidstackVASTPlayer.html";
-
+public class BidstackExample extends AdapterTestCase {
     private final List<String> callbacks = Collections.synchronizedList(new ArrayList<>());
-    private StubAdServer stub;
 
     @Test
     public void run() throws Exception {
-        stub = new StubAdServer("example-api-key", "example-ad-unit");
-        System.setProperty("bidstack.baseUrl", stub.url());
-        System.setProperty("bidstack.pingPort", String.valueOf(stub.server.getPort()));
-
-        NetworkSettings settings = new NetworkSettings("Bidstack");
-        settings.setApplicationSettings(new JSONObject()
-                .put("customNetwork", "Bidstack")
-                .put("customNetworkPackage", "com.ironsource.adapters.custom.bidstack")
-                .put("customNetworkAdapterName", "BidstackCustomAdapter"));
         BidstackCustomInterstitial interstitial = new BidstackCustomInterstitial(settings);
         BidstackCustomRewardedVideo rewarded = new BidstackCustomRewardedVideo(settings);
         BidstackCustomAdapter adapter = interstitial.getNetworkAdapter();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        adapter.init(adData("apiKey", "example-api-key"), RuntimeEnvironment.getApplication(),
+        adapter.init(adData("apiKey", API_KEY), RuntimeEnvironment.getApplication(),
                 listener("init", NetworkInitializationListener.class));
         awaitCallback("init.onInitSuccess");
 
-        interstitial.showAd(adData("adUnitId", "example-ad-unit"), listener("interstitial", InterstitialAdListener.class));
+        interstitial.showAd(adData("adUnitId", AD_UNIT), listener("interstitial", InterstitialAdListener.class));
         awaitCallback("interstitial.onAdShowFailed");
 
-        interstitial.loadAd(adData("adUnitId", "example-ad-unit"), activity, listener("interstitial", InterstitialAdListener.class));
+        interstitial.loadAd(adData("adUnitId", AD_UNIT), activity, listener("interstitial", InterstitialAdListener.class));
         awaitCallback("interstitial.onAdLoadSuccess");
-        rewarded.loadAd(adData("adUnitId", "example-ad-unit"), activity, listener("rewarded", RewardedVideoAdListener.class));
+        rewarded.loadAd(adData("adUnitId", AD_UNIT), activity, listener("rewarded", RewardedVideoAdListener.class));
         awaitCallback("rewarded.onAdLoadSuccess");
 
-        interstitial.showAd(adData("adUnitId", "example-ad-unit"), listener("interstitial", InterstitialAdListener.class));
+        interstitial.showAd(adData("adUnitId", AD_UNIT), listener("interstitial", InterstitialAdListener.class));
         playAd(activity, true);
         awaitCallback("interstitial.onAdClosed");
 
-        rewarded.showAd(adData("adUnitId", "example-ad-unit"), listener("rewarded", RewardedVideoAdListener.class));
+        rewarded.showAd(adData("adUnitId", AD_UNIT), listener("rewarded", RewardedVideoAdListener.class));
         playAd(activity, false);
         awaitCallback("rewarded.onAdClosed");
-        stub.server.shutdown();
     }
 
     /** Launches the activity that showAd started and makes the calls the player page would. */
@@ -95,7 +75,7 @@ public class BidstackExample {
         printLoaded(webView);
         controller.start().resume();
         printLoaded(webView);
-        webView.getWebViewClient().onPageFinished(webView, PLAYER_PAGE);
+        webView.getWebViewClient().onPageFinished(webView, InterstitialTest.PLAYER_PAGE);
         printLoaded(webView);
         PlayerJSInterface.INSTANCE.onPlayerReady();
         PlayerJSInterface.INSTANCE.onAdLoaded();
@@ -124,10 +104,6 @@ public class BidstackExample {
             System.out.println("stand-in received: " + request.getMethod() + " " + request.getPath()
                     + " " + request.getBody().readUtf8());
         }
-    }
-
-    private static AdData adData(String key, String value) {
-        return new AdData("", Collections.singletonMap(key, value), null);
     }
 
     /** A listener that prints each callback with its arguments. */
